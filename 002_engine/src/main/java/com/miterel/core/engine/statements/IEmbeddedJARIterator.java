@@ -1,0 +1,10 @@
+package com.miterel.core.engine.statements;
+
+import com.miterel.core.engine.IIterator;
+
+/**
+ * Marker type; it adds nothing to IIterator.
+ */
+public abstract interface IEmbeddedJARIterator extends IIterator {
+
+}

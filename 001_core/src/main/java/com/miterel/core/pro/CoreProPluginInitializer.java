@@ -1,7 +1,7 @@
 package com.miterel.core.pro;
 
-import com.sun.syndication.feed.impl.ConfigurableClassLoader;
-import com.sun.syndication.io.WireFeedOutput;
+import com.rometools.rome.feed.impl.ConfigurableClassLoader;
+import com.rometools.rome.io.WireFeedOutput;
 import com.miterel.core.DBDriversRegistry;
 import com.miterel.core.Serializer;
 import com.miterel.core.datasource.custom.CustomDataSource;
@@ -18,7 +18,7 @@ import com.miterel.core.datasource.db.PostgresSQLDBDDataSourceDriver;
 import com.miterel.core.datasource.rss.RSSDataSource;
 import com.miterel.core.datasource.rss.RSSDataSourceField;
 import com.miterel.core.db.DBDataSourceField;
-import com.miterel.core.engine.statements.iterators.SQLIterator;
+import com.miterel.core.engine.statements.SQLIterator;
 
 /**
  * Registers the pro data source classes with the serializer and the database driver registry, once

@@ -2,12 +2,12 @@ package com.miterel.core.datasource.rss;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.sun.syndication.feed.rss.Channel;
-import com.sun.syndication.feed.rss.Description;
-import com.sun.syndication.feed.rss.Image;
-import com.sun.syndication.feed.rss.Item;
-import com.sun.syndication.feed.rss.TextInput;
-import com.sun.syndication.io.WireFeedOutput;
+import com.rometools.rome.feed.rss.Channel;
+import com.rometools.rome.feed.rss.Description;
+import com.rometools.rome.feed.rss.Image;
+import com.rometools.rome.feed.rss.Item;
+import com.rometools.rome.feed.rss.TextInput;
+import com.rometools.rome.io.WireFeedOutput;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.miterel.core.Messages;
 import com.miterel.core.datasource.AbstractDatasource;

@@ -1,0 +1,8 @@
+package com.miterel.commons.utils;
+
+public interface INamedItem {
+
+	public String getName();
+
+	public String getDescription();
+}

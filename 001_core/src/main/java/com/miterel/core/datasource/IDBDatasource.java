@@ -1,0 +1,5 @@
+package com.miterel.core.datasource;
+
+public interface IDBDatasource extends IDatasource {
+
+}

@@ -1,0 +1,11 @@
+package com.miterel.core.datasource;
+
+/**
+ * A node of a data source's statistics tree; toString gives the whole tree.
+ */
+public interface IStatinfoResource {
+
+	public String getName();
+
+	public Object getData(String key);
+}

@@ -114,17 +114,13 @@ public class DBDataSource extends AbstractDatasource implements IDBDatasource {
 				throw new IllegalStateException("Invalid data source, missing tables");
 			}
 			orderedTables = new ArrayList<>(tables);
-			// A table whose columns reach o2 through foreign keys compares greater and sorts after
-			// it. Other pairs compare equal and keep their order, since Collections.sort is
-			// stable.
+			// A table reaches, through foreign keys, more of the tables than any table it reaches, so
+			// it sorts after them. Tables that reach as many keep their order, since
+			// Collections.sort is stable.
 			Collections.sort(orderedTables, new Comparator<ITable>() {
 				@Override
 				public int compare(ITable o1, ITable o2) {
-					if (hasRef(o1, o2, new HashSet<ITable>())) {
-						return 1;
-					} else {
-						return 0;
-					}
+					return Integer.compare(countRefs(o1), countRefs(o2));
 				}
 			});
 
@@ -132,6 +128,19 @@ public class DBDataSource extends AbstractDatasource implements IDBDatasource {
 			throw new DataSourceException(-1, e.getLocalizedMessage());
 		}
 
+	}
+
+	/**
+	 * Returns how many other tables of this data source t reaches through foreign keys.
+	 */
+	private int countRefs(ITable t) {
+		int count = 0;
+		for (ITable other : tables) {
+			if (other != t && hasRef(t, other, new HashSet<ITable>())) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/**
@@ -147,7 +156,7 @@ public class DBDataSource extends AbstractDatasource implements IDBDatasource {
 			if (c.getForeighKey() != null && c.getForeighKey().getTable() == o2) {
 				return true;
 			}
-			if (!hashSet.contains(c.getTable()) && hasRef(c.getTable(), o2, hashSet)) {
+			if (c.getForeighKey() != null && hasRef(c.getForeighKey().getTable(), o2, hashSet)) {
 				return true;
 			}
 		}

@@ -15,8 +15,8 @@ public class DBDataSourceUtils {
 	 * @return the SQL statement
 	 */
 	public static String createInsertStatement(String name, DBDataSourceField[] fields) {
-		// Builds "insert into T (a,c) values (?,?)". For fields a, b, c where b is skipped without
-		// a foreign key, b gets no column and no placeholder.
+		// Builds "insert into T (a,c) values (?,?)". For fields a, b, c where b is skipped, b gets
+		// no column and no placeholder.
 		StringBuilder statementSb = new StringBuilder();
 
 		boolean first = true;
@@ -31,9 +31,9 @@ public class DBDataSourceUtils {
 
 		for (int i = 0; i < fields.length; i++) {
 			DBDataSourceField field = fields[i];
-			// A skipped field that has a foreign key keeps its column, so the key value can still
-			// be bound.
-			if (field.isSkipped() && field.getForeignKey() == null) {
+			// A skipped field is left out, foreign key or not, as DBDataSource.fill binds no value
+			// for it.
+			if (field.isSkipped()) {
 				// skip this field
 			} else {
 				if (first) {

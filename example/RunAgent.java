@@ -46,14 +46,21 @@ public class RunAgent {
 	}
 
 	/**
-	 * @return the exit code: 0, or 1 when a data source failed
+	 * Starts the plug-in and registers the core classes an agent file may name by alias.
 	 */
-	public static int run(String[] args, PrintStream out) throws IOException {
+	public static void init() {
 		CoreProPluginInitializer.init();
 		for (Class<?> clazz : new Class<?>[] { FileDataIterator.class, FilesIterator.class, ListIterator.class, ListItem.class,
 				FilesIteratorFolder.class, CaptureItem.class, DefaultDataSourceField.class }) {
 			Serializer.registerClass(clazz);
 		}
+	}
+
+	/**
+	 * @return the exit code: 0, or 1 when a data source failed
+	 */
+	public static int run(String[] args, PrintStream out) throws IOException {
+		init();
 		List<?> agent = (List<?>) Serializer.fromXML(FileUtils.readFileToString(new File(args[0]), StandardCharsets.UTF_8));
 		IIterator iterator = (IIterator) agent.get(0);
 		@SuppressWarnings("unchecked")

@@ -8,6 +8,7 @@ import com.miterel.core.db.DBDataSourceField;
 import com.miterel.core.db.IColumn;
 import com.miterel.core.db.IDBDataSourceDriver;
 import com.miterel.core.db.ISchema;
+import com.miterel.core.db.ISchemaVisitor;
 import com.miterel.core.db.ITable;
 import com.miterel.core.engine.capture.CaptureItem;
 import com.miterel.core.engine.capture.ICaptureItem;
@@ -131,6 +132,24 @@ public class DatabaseJobsTest {
 		ITable child = schema.findTableByName("child");
 		assertEquals(3, column(child, "parent_id").getMode());
 		assertEquals(column(parent, "id"), column(child, "parent_id").getForeighKey());
+		StringBuilder visited = new StringBuilder();
+		schema.accept(new ISchemaVisitor() {
+			@Override
+			public void visit(ISchema schema) {
+				visited.append("schema ");
+			}
+
+			@Override
+			public void visit(ITable table) {
+				visited.append(table.getName().toLowerCase()).append(' ');
+			}
+
+			@Override
+			public void visit(IColumn column) {
+				visited.append(column.getName().toLowerCase()).append(' ');
+			}
+		});
+		assertEquals("schema child id parent_id title parent id name ", visited.toString());
 
 		DBDataSource datasource = new DBDataSource();
 		datasource.setName("db");

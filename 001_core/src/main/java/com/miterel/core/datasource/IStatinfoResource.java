@@ -5,7 +5,5 @@ package com.miterel.core.datasource;
  */
 public interface IStatinfoResource {
 
-	public String getName();
-
 	public Object getData(String key);
 }

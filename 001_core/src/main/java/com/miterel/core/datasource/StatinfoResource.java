@@ -19,11 +19,6 @@ public class StatinfoResource implements IStatinfoResource {
 		this.name = name;
 	}
 
-	@Override
-	public String getName() {
-		return name;
-	}
-
 	public void setData(String key, Object value) {
 		data.put(key, value);
 	}

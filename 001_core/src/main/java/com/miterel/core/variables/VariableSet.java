@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class VariableSet implements IVariableSet {
 
-	private final Map<String, IVariable> variables = Maps.newConcurrentMap();
+	private final Map<String, IVariable> variables = Maps.newHashMap();
 
 	public void setValue(String name, Object value) {
 		variables.put(name, new StaticVariable(name, value));

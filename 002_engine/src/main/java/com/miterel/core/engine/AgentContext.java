@@ -2,8 +2,8 @@ package com.miterel.core.engine;
 
 import com.miterel.core.variables.VariableSet;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * What a running agent shares with its parts: its variables, its log and whether it is stopping.
@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AgentContext {
 
 	private final VariableSet variableSet = new VariableSet();
-	private final List<String> logLines = new CopyOnWriteArrayList<>();
+	private final List<String> logLines = new ArrayList<>();
 	private volatile boolean stopping;
 
 	public void logInfo(String message) {

@@ -1,22 +1,10 @@
 package com.miterel.core.datasource.custom;
 
-public class ContentRenderereVariable implements IContentRendererVariable {
+import com.miterel.core.variables.StaticVariable;
 
-	private final String name;
-	private final Object value;
+public class ContentRenderereVariable extends StaticVariable implements IContentRendererVariable {
 
 	public ContentRenderereVariable(String name, Object value) {
-		this.name = name;
-		this.value = value;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public Object getValue() {
-		return value;
+		super(name, value);
 	}
 }

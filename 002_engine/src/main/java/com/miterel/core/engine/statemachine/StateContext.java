@@ -14,7 +14,7 @@ import java.util.Map;
 public class StateContext implements IScope {
 
 	private final AgentContext agentContext;
-	private final Map<String, Var> vars = Maps.newConcurrentMap();
+	private final Map<String, Var> vars = Maps.newHashMap();
 
 	public StateContext(AgentContext agentContext) {
 		this.agentContext = agentContext;

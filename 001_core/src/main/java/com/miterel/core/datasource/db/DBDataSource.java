@@ -114,8 +114,8 @@ public class DBDataSource extends AbstractDatasource implements IDBDatasource {
 				throw new IllegalStateException("Invalid data source, missing tables");
 			}
 			orderedTables = new ArrayList<>(tables);
-			// A table reaches, through foreign keys, more of the tables than any table it reaches, so
-			// it sorts after them. Tables that reach as many keep their order, since
+			// A table that reaches another through foreign keys also reaches all that one reaches, so
+			// it counts more and sorts after it. Equal counts keep their order, since
 			// Collections.sort is stable.
 			Collections.sort(orderedTables, new Comparator<ITable>() {
 				@Override
@@ -276,8 +276,8 @@ public class DBDataSource extends AbstractDatasource implements IDBDatasource {
 							}
 							// mode 3: foreign key column
 							if (f.getColumn().getMode() == 3) {
-								// Taken from the referenced table's latest row, which the sort is
-								// meant to insert earlier in this pass.
+								// Taken from the referenced table's latest row, which the sort puts
+								// earlier in this pass.
 								Object id = getForeignKeyValue(f);
 								pst.setObject(index, id);
 							} else if (data instanceof TextData) {

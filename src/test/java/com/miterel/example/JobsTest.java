@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -186,12 +187,26 @@ public class JobsTest {
 		}
 		FilesIterator files = new FilesIterator(new FilesIteratorFolder[] { new FilesIteratorFolder("${in}/a", "*.txt, *.csv", true),
 				new FilesIteratorFolder(dir.getRoot() + "/b", "*.txt,*.csv", false) });
+		List<String> rows = Arrays.asList(rows(files, "local_loop").split(",;"));
 		List<String> paths = new ArrayList<>();
-		for (String row : rows(files, "local_loop").split(",;")) {
+		for (String row : rows) {
 			paths.add(row.substring(row.indexOf(dir.getRoot().getName()) + dir.getRoot().getName().length()));
 		}
 		paths.sort(null);
 		assertEquals("[/a/sub/w.txt, /a/x.txt, /a/y.csv, /b/v.csv]", paths.toString());
+
+		// Read to the end, restarted, and read again, as when its loop runs a second time.
+		AgentContext agentContext = new AgentContext();
+		agentContext.getVariableSet().setValue("in", dir.getRoot().getPath());
+		files.initWithContext(new StateContext(agentContext));
+		for (int pass = 0; pass < 2; pass++) {
+			List<Object> again = new ArrayList<>();
+			while (files.hasNext()) {
+				again.add(files.next(null)[0].getValue());
+			}
+			assertEquals(rows, again);
+			assertTrue(files.restart());
+		}
 	}
 
 	@Test

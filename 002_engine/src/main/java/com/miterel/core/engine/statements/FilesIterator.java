@@ -25,7 +25,8 @@ import org.apache.commons.io.filefilter.WildcardFileFilter;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Yields one path per matching file across all configured folders, scanned once on first use.
+ * Yields one path per matching file across all configured folders, scanned on first use and again
+ * after a restart.
  */
 @XStreamAlias("FilesIterator")
 public class FilesIterator extends AbstractIterator implements IIterator {
@@ -35,7 +36,8 @@ public class FilesIterator extends AbstractIterator implements IIterator {
 
 	private transient Iterator<File> filesIterator = null;
 	/**
-	 * Null means the folders have not been scanned; setFolders clears it to force a rescan.
+	 * Null means the folders have not been scanned; setFolders and restart clear it to force a
+	 * rescan.
 	 */
 	private transient List<File> files = null;
 	private transient IVariableSet variableSet;
@@ -70,6 +72,7 @@ public class FilesIterator extends AbstractIterator implements IIterator {
 
 	@Override
 	public boolean restart() {
+		files = null;
 		filesIterator = null;
 		return true;
 	}

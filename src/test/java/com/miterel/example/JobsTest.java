@@ -1,5 +1,6 @@
 package com.miterel.example;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
@@ -124,7 +125,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void stoppingAgentAddsNoRowAndAnUnmakeableFolderFailsWithCode2() throws Exception {
+	public void stoppingAgentAddsNoRowUnmakeableFolderFailsWithCode2AndPageAppendsInItsEncoding() throws Exception {
 		File file = dir.newFile("file");
 		CustomDataSource page = new CustomDataSource();
 		RSSDataSource feed = new RSSDataSource();
@@ -151,6 +152,22 @@ public class JobsTest {
 		page.close();
 		assertEquals(0, page.getDatasourceStatinfo().getData("processed_rows"));
 		assertEquals("<>", FileUtils.readFileToString(new File(dir.getRoot(), "out.txt"), StandardCharsets.UTF_8));
+
+		// In ISO-8859-1 "\u00fc" is the one byte 0xFC; with append set the first run's text stays in front.
+		agentContext.setStopping(false);
+		page.setEncoding("ISO-8859-1");
+		page.setHeaderTemplate("\u00fc");
+		for (boolean append : new boolean[] { true, false }) {
+			page.setAppend(append);
+			page.open();
+			page.fillBegin();
+			page.fillEnd();
+			page.close();
+			assertArrayEquals(append ? new byte[] { '<', '>', (byte) 0xFC, '>' } : new byte[] { (byte) 0xFC, '>' },
+					FileUtils.readFileToByteArray(new File(dir.getRoot(), "out.txt")));
+		}
+		page.setEncoding("no-such-encoding");
+		assertEquals(-1, assertThrows(DataSourceException.class, page::open).getCode());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.miterel.core.variables.FileNameGenerator;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.MessageFormat;
 import java.util.Map;
@@ -114,9 +115,10 @@ public class CustomDataSource extends AbstractDatasource implements IMultilevelD
 			}
 
 			getAgentContext().logInfo(MessageFormat.format(Messages.datasource_Custom_openOutputFile, getName(), _targetFileName));
-			// Opening the stream this way truncates any existing file at this path.
-			_fileOutputStream = new FileOutputStream(_targetFileName);
-			_printWriter = new PrintWriter(_fileOutputStream);
+			// The stream appends to an existing file at this path when append is set and truncates
+			// it otherwise. The writer writes in the data source's encoding.
+			_fileOutputStream = new FileOutputStream(_targetFileName, append);
+			_printWriter = new PrintWriter(new OutputStreamWriter(_fileOutputStream, _encoding));
 
 			// Velocity is the only renderer id that builds a renderer here.
 			if (StringUtils.equals(rendererId, VelocityContentRenderer.ID)) {

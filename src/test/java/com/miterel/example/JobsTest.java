@@ -217,11 +217,7 @@ public class JobsTest {
 		agentContext.getVariableSet().setValue("in", dir.getRoot().getPath());
 		files.initWithContext(new StateContext(agentContext));
 		for (int pass = 0; pass < 2; pass++) {
-			List<Object> again = new ArrayList<>();
-			while (files.hasNext()) {
-				again.add(files.next(null)[0].getValue());
-			}
-			assertEquals(rows, again);
+			assertEquals(rows.toString(), values(files));
 			assertTrue(files.restart());
 		}
 	}
@@ -253,10 +249,10 @@ public class JobsTest {
 		assertTrue(list.isEmpty() && !list.hasNext());
 	}
 
-	private static String values(ListIterator list) {
+	private static String values(IIterator iterator) {
 		List<Object> values = new ArrayList<>();
-		while (list.hasNext()) {
-			values.add(list.next(null)[0].getValue());
+		while (iterator.hasNext()) {
+			values.add(iterator.next(null)[0].getValue());
 		}
 		return values.toString();
 	}

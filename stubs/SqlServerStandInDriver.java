@@ -18,7 +18,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Stand-in for a SQL Server, which cannot run here; it is no SQL Server. A JDBC driver, registered
  * whenever stubs/ is on the classpath, that takes the URLs of the two SQL Server drivers,
- * jdbc:jtds:sqlserver://host:port[/db][/;user=..;password=..] and
+ * jdbc:jtds:sqlserver://host:port[/db][;user=..;password=..] and
  * jdbc:sqlserver://host:port[;databaseName=db]..., and hands on to an H2 in-memory database in SQL
  * Server mode named after the URL's database ("master" when there is none), with "dbo" as its
  * default schema. Host and port are not used. setCatalog switches to the database of that name.
@@ -51,7 +51,7 @@ public class SqlServerStandInDriver implements Driver {
 		for (int i = 1; i < parts.length; i++) {
 			settings.put(StringUtils.substringBefore(parts[i], "=").toLowerCase(), StringUtils.substringAfter(parts[i], "="));
 		}
-		String database = StringUtils.defaultIfEmpty(StringUtils.strip(StringUtils.substringAfter(parts[0], "/"), "/"),
+		String database = StringUtils.defaultIfEmpty(StringUtils.substringAfter(parts[0], "/"),
 				StringUtils.defaultIfEmpty(settings.get("databasename"), "master"));
 		String user = StringUtils.defaultString(settings.get("user"), "sa");
 		String password = StringUtils.defaultString(settings.get("password"));

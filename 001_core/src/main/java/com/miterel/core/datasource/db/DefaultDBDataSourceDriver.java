@@ -80,6 +80,11 @@ public abstract class DefaultDBDataSourceDriver implements IDBDataSourceDriver {
             db = SchemaCrawlerUtility.getDatabase(connection, options);
         } catch (SchemaCrawlerException e) {
             throw new SQLException(e);
+        } finally {
+            // The crawled metadata is held in memory, so the connection is not needed after it.
+            if (connection != null) {
+                connection.close();
+            }
         }
 
         List<ISchema> dbSchemas = new ArrayList<ISchema>();
@@ -128,6 +133,11 @@ public abstract class DefaultDBDataSourceDriver implements IDBDataSourceDriver {
             db = SchemaCrawlerUtility.getDatabase(connection, options);
         } catch (SchemaCrawlerException e) {
             throw new SQLException(e);
+        } finally {
+            // The crawled metadata is held in memory, so the connection is not needed after it.
+            if (connection != null) {
+                connection.close();
+            }
         }
 
         // Null when the crawl holds no schema with exactly the translated name.
@@ -181,12 +191,15 @@ public abstract class DefaultDBDataSourceDriver implements IDBDataSourceDriver {
         for (Table table : schema.getTables()) {
             for (ForeignKey fk : table.getForeignKeys()) {
                 for (ForeignKeyColumnMap pairs : fk.getColumnPairs()) {
-                    // The map holds only this schema's columns, so a referenced column in another
-                    // schema gives null here.
+                    // The map holds only this schema's columns, so a key into or from another
+                    // schema gives null here and is left out.
                     DefaultColumn pkCol = (DefaultColumn) fullTableNamesToImplMap.get(StringUtils.lowerCase(pairs
                             .getPrimaryKeyColumn().getFullName()));
                     DefaultColumn fkColum = (DefaultColumn) fullTableNamesToImplMap.get(StringUtils.lowerCase(pairs.getForeignKeyColumn()
                             .getFullName()));
+                    if (pkCol == null || fkColum == null) {
+                        continue;
+                    }
                     // A column in several key pairs keeps the last referenced column.
                     fkColum.setForeightKey(pkCol);
                     // foreign key column mode

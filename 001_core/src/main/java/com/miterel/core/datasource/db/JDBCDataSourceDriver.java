@@ -51,7 +51,7 @@ public class JDBCDataSourceDriver extends DefaultDBDataSourceDriver implements I
             // Creating an instance of the class lets the driver register with DriverManager; any
             // failure, including a null class name, is wrapped in SQLException.
             Class.forName(clazz).newInstance();
-            log.info("Open connection: " + url);
+            log.info("Open connection: " + getDBLocation());
             // The schema name is ignored; the URL is used exactly as configured.
             return (Connection) DriverManager.getConnection(url);
         } catch (Exception e) {
@@ -59,8 +59,11 @@ public class JDBCDataSourceDriver extends DefaultDBDataSourceDriver implements I
         }
     }
 
+    /**
+     * The URL with the value of each password setting masked, so it can be logged.
+     */
     public String getDBLocation() {
-        return url;
+        return url == null ? null : url.replaceAll("(?i)(password=)[^;&]*", "$1***");
     }
 
     public String getDBName() {

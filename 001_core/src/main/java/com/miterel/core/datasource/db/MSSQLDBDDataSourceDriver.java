@@ -90,7 +90,7 @@ public class MSSQLDBDDataSourceDriver extends DefaultDBDataSourceDriver implemen
 
              url =
                 "jdbc:jtds:sqlserver://" + host + ":" + port
-                        + (StringUtils.isBlank(schemaName) ?  "" : "/" + schemaName) +"/;user="+userName+";password="+userPassword;
+                        + (StringUtils.isBlank(schemaName) ?  "" : "/" + schemaName) +";user="+userName+";password="+userPassword;
              }
             else{
                 url =

@@ -169,16 +169,18 @@ public class DBDataSource extends AbstractDatasource implements IDBDatasource {
 		Integer rowsProcessed = (Integer) statinfoFile.getData("processed_rows");
 		getAgentContext().logInfo(MessageFormat.format(Messages.datasource_DB_closed, getName(), rowsProcessed.toString()));
 		try {
-			if (!autoCommit) {
-				log.info(getName() + ": commiting changes ...");
-				this.connection.commit();
+			try {
+				if (!autoCommit) {
+					log.info(getName() + ": commiting changes ...");
+					this.connection.commit();
+				}
+			} finally {
+				// The connection is closed even when the commit fails. The field is cleared before
+				// close so that isOpen reports false even when close throws.
+				Connection c = this.connection;
+				this.connection = null;
+				c.close();
 			}
-
-			// The field is cleared before close so that isOpen reports false even when close
-			// throws.
-			Connection c = this.connection;
-			this.connection = null;
-			c.close();
 		} catch (SQLException e) {
 			throw new DataSourceException(-1, e.getLocalizedMessage());
 		}
@@ -346,12 +348,17 @@ public class DBDataSource extends AbstractDatasource implements IDBDatasource {
 		String select = driver.createSelectSQLStatemntString(colTb.getName(), new IColumn[] { field.getColumn().getForeighKey() });
 		// Falls back to selecting the key column from the whole table and returns the value of the
 		// last row. A scroll-insensitive result set is needed for last(), and an empty table
-		// yields null.
-		ResultSet res = connection.prepareStatement(select, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery();
-		if (res.last()) {
-			return res.getObject(1);
+		// yields null. Closing the statement closes its result set.
+		PreparedStatement pst = connection.prepareStatement(select, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		try {
+			ResultSet res = pst.executeQuery();
+			if (res.last()) {
+				return res.getObject(1);
+			}
+			return null;
+		} finally {
+			pst.close();
 		}
-		return null;
 	}
 
 	public String getCatalog() {

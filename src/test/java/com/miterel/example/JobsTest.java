@@ -65,8 +65,6 @@ public class JobsTest {
 		page.setName("rows");
 		File file = new File(dir.getRoot(), "rows.txt");
 		page.setOutputFileName(file.getPath());
-		page.setHeaderTemplate("");
-		page.setFooterTemplate("");
 		StringBuilder body = new StringBuilder();
 		for (String capture : captures) {
 			page.addField(new CaptureItem(capture));
@@ -136,6 +134,20 @@ public class JobsTest {
 		feed.setOutputFileName(file.getPath() + "/sub/feed.xml");
 		assertEquals(2, assertThrows(DataSourceException.class, page::open).getCode());
 		assertEquals(2, assertThrows(DataSourceException.class, feed::open).getCode());
+		// A bare file name is written in the working folder.
+		try {
+			page.setOutputFileName("bare.txt");
+			feed.setOutputFileName("bare.xml");
+			page.open();
+			feed.open();
+			page.fillBegin();
+			page.fillEnd();
+			feed.close();
+			assertTrue(new File("bare.txt").exists() && new File("bare.xml").exists());
+		} finally {
+			FileUtils.deleteQuietly(new File("bare.txt"));
+			FileUtils.deleteQuietly(new File("bare.xml"));
+		}
 
 		AgentContext agentContext = new AgentContext();
 		page.initWithContext(new StateContext(agentContext));

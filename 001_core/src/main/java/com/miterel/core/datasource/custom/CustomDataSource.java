@@ -98,13 +98,13 @@ public class CustomDataSource extends AbstractDatasource implements IMultilevelD
 
 		try {
 			// The directory part returned by getFullPath keeps its trailing separator, for example
-			// "out/a.xml" gives "out/".
+			// "out/a.xml" gives "out/", and a bare file name gives "", for the working folder ".".
 			_targetFileName = FilenameUtils.normalize(FileNameGenerator.generate(outputFileName, getAgentContext().getVariableSet()));
 			String folder = FilenameUtils.getFullPath(_targetFileName);
 			log.debug("Open custom data source: " + _targetFileName);
 
 			// create missing directory
-			File f = new File(folder);
+			File f = new File(StringUtils.defaultIfEmpty(folder, "."));
 			if (!f.exists()) {
 				f.mkdirs();
 			}
@@ -191,6 +191,10 @@ public class CustomDataSource extends AbstractDatasource implements IMultilevelD
 		try {
 			_printWriter.close();
 			_fileOutputStream.close();
+			// The writer keeps its write errors to itself; a failed write fails the data source.
+			if (_printWriter.checkError()) {
+				throw new IOException("Failed to write " + _targetFileName);
+			}
 		} catch (IOException e) {
 			throw new DataSourceException(-1, e.getLocalizedMessage());
 		}

@@ -74,8 +74,9 @@ public class VelocityContentRenderer implements IContentRenderer {
 			velocityContext.put("data", fields);
 		}
 
-		// "content" is the template name Velocity reports in its log and error messages.
-		Velocity.evaluate(velocityContext, out, "content", new StringReader(template));
+		// "content" is the template name Velocity reports in its log and error messages. A template
+		// that is not set renders as "".
+		Velocity.evaluate(velocityContext, out, "content", new StringReader(StringUtils.defaultString(template)));
 
 		return out.toString();
 

@@ -125,7 +125,8 @@ public class RSSDataSource extends AbstractDatasource implements IDatasource {
         }
         _targetFilePath = FilenameUtils.getFullPath(_targetFileName);
         
-        File dirFile = new File(_targetFilePath);
+        // A bare file name gives "", for the working folder ".".
+        File dirFile = new File(StringUtils.defaultIfEmpty(_targetFilePath, "."));
         if (!dirFile.exists()) {
             dirFile.mkdirs();
         }
@@ -375,6 +376,7 @@ public class RSSDataSource extends AbstractDatasource implements IDatasource {
 				return  formatter.parse(text);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				getAgentContext().logError("Invalid date of " + fieldName + ": " + e.getLocalizedMessage());
 			}
 		}		
 		IData data = dataByName == null ? null : dataByName.get(fieldName);
@@ -387,6 +389,7 @@ public class RSSDataSource extends AbstractDatasource implements IDatasource {
 					return  formatter.parse(((TextData) data).getText());
 				} catch (ParseException e) {
 					e.printStackTrace();
+					getAgentContext().logError("Invalid date of " + fieldName + ": " + e.getLocalizedMessage());
 					return null;
 				}
 			}

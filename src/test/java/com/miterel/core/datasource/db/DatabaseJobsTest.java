@@ -11,8 +11,10 @@ import com.miterel.core.db.IDBDataSourceDriver;
 import com.miterel.core.db.ISchema;
 import com.miterel.core.db.ISchemaVisitor;
 import com.miterel.core.db.ITable;
+import com.miterel.core.engine.AgentContext;
 import com.miterel.core.engine.capture.CaptureItem;
 import com.miterel.core.engine.capture.ICaptureItem;
+import com.miterel.core.engine.statemachine.StateContext;
 import com.miterel.core.engine.statements.ListItem;
 import com.miterel.core.engine.statements.ListIterator;
 import com.miterel.core.engine.statements.SQLIterator;
@@ -105,9 +107,9 @@ public class DatabaseJobsTest {
 	}
 
 	@Test
-	public void sqlIteratorGivesOneRowPerResultRowAndLogsABadQuery() throws Exception {
+	public void sqlIteratorGivesOneRowPerResultRowLogsErrorsAndClosesItsQueries() throws Exception {
 		H2DBDataSourceDriver driver = new H2DBDataSourceDriver();
-		driver.setUrl("mem:sqliterator");
+		driver.setUrl("mem:sqliterator;DB_CLOSE_DELAY=-1;LAZY_QUERY_EXECUTION=TRUE");
 		CustomDataSource page = new CustomDataSource();
 		page.setName("page");
 		File file = new File(dir.getRoot(), "rows.txt");
@@ -122,6 +124,16 @@ public class DatabaseJobsTest {
 		assertEquals("1,2,3,", FileUtils.readFileToString(file, StandardCharsets.UTF_8));
 		out = AgentRunner.run(dir.getRoot(), new Object[] { new SQLIterator(driver, "select from nowhere"), page });
 		assertTrue(out, out.contains("ERROR Failed to init SQL Iterator") && out.endsWith("exit 0"));
+		// A row that fails to read ends the loop.
+		out = AgentRunner.run(dir.getRoot(), new Object[] { new SQLIterator(driver, "select 1 / (x - 2) as x from system_range(1, 3)"), page });
+		assertTrue(out, out.contains("processed_rows=1") && out.contains("ERROR SQL Iterator error: Division by zero"));
+
+		// Each run of the query closes the one before, and done closes the last.
+		SQLIterator iterator = new SQLIterator(driver, "select 1");
+		iterator.initWithContext(new StateContext(new AgentContext()));
+		iterator.restart();
+		iterator.done();
+		assertEquals("1,", query(driver, null, "select count(*) from information_schema.sessions"));
 	}
 
 	/**

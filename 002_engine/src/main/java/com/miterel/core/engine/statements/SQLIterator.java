@@ -28,6 +28,10 @@ public class SQLIterator implements IIterator {
 	@XStreamAlias("driver")
 	private IDBDataSourceDriver driver;
 
+	/**
+	 * The connection of the last query, closed by done and before the query runs again.
+	 */
+	private transient Connection connection;
 	private transient ResultSet resultSet;
 	private transient boolean empty = false;
 	private transient StateContext context;
@@ -74,7 +78,8 @@ public class SQLIterator implements IIterator {
 		} catch (SQLException ex) {
 			context.getAgentContext().logError(
 					"SQL Iterator error: " + ex.getLocalizedMessage());
-			// On an SQL error the row yields no variables, and hasNext keeps its previous value.
+			// On an SQL error the row yields no variables, and the loop ends.
+			hasNext = false;
 			return new Var[0];
 		}
 	}
@@ -115,8 +120,9 @@ public class SQLIterator implements IIterator {
 	}
 
 	protected void executeQuery() throws SQLException {
-		Connection conn = driver.getConnection();
-		Statement statement = conn.createStatement();
+		done();
+		connection = driver.getConnection();
+		Statement statement = connection.createStatement();
 		resultSet = statement.executeQuery(sqlQuery);
 
 		// Position on the first row; no row means the result is empty
@@ -157,8 +163,22 @@ public class SQLIterator implements IIterator {
 		throw new NotImplementedException();
 	}
 
+	/**
+	 * Closes the connection of the last query, and with it its statement and result set; no rows
+	 * follow until the query runs again.
+	 */
 	@Override
 	public void done() {
-
+		if (connection == null) {
+			return;
+		}
+		try {
+			connection.close();
+		} catch (SQLException ex) {
+			context.getAgentContext().logError(
+					"SQL Iterator error: " + ex.getLocalizedMessage());
+		}
+		connection = null;
+		hasNext = false;
 	}
 }

@@ -198,6 +198,9 @@ public class JobsTest {
 					row.createCell(c).setCellValue(cells[r][c]);
 				}
 			}
+			// A number and a formula are read as they show.
+			sheet.createRow(3).createCell(0).setCellValue(3);
+			sheet.getRow(3).createCell(1).setCellFormula("A4*2");
 			workbook.write(out);
 		}
 		FileDataIterator excel = new FileDataIterator("${in}/book.xls");
@@ -206,7 +209,7 @@ public class JobsTest {
 		excel.setVarNames(new String[] { "a", "b" });
 		assertThrows(IllegalStateException.class, () -> rows(excel, "a", "b"));
 		excel.setSheetName("Data");
-		assertEquals("1,x,;2,,;", rows(excel, "a", "b"));
+		assertEquals("1,x,;2,,;3,6,;", rows(excel, "a", "b"));
 	}
 
 	@Test

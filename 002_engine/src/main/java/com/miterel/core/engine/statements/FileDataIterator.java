@@ -13,18 +13,24 @@ import com.miterel.core.engine.statemachine.StateContext;
 import com.miterel.core.variables.IVariableSet;
 import com.miterel.core.variables.MaskNameGenerator;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.LineIterator;
 import org.apache.commons.lang.StringUtils;
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.DataFormatter;
 
 /**
  * Loop source that yields one row per text line, CSV record or Excel row. The file is opened
@@ -68,6 +74,10 @@ public class FileDataIterator extends AbstractIterator implements IIterator {
 	 * file again.
 	 */
 	private transient Iterator<String[]> dataIterator = null;
+	/**
+	 * The text or CSV file being read, closed on restart and done.
+	 */
+	private transient Closeable openFile;
 	private transient IVariableSet variableSet;
 	/**
 	 * Recomputed on every read; true when the read produced no rows.
@@ -108,6 +118,7 @@ public class FileDataIterator extends AbstractIterator implements IIterator {
 
 	@Override
 	public boolean restart() {
+		IOUtils.closeQuietly(openFile);
 		dataIterator = null;
 		return true;
 	}
@@ -139,8 +150,9 @@ public class FileDataIterator extends AbstractIterator implements IIterator {
 			// Each line becomes a one-element row, and lines are streamed rather than loaded up
 			// front.
 			if (format == FORMAT_SIMPLE_TEXT) {
-				dataIterator = Iterators.transform(FileUtils
-						.lineIterator(new File(name)),
+				LineIterator lines = FileUtils.lineIterator(new File(name));
+				openFile = lines;
+				dataIterator = Iterators.transform(lines,
 						new Function<String, String[]>() {
 							@Override
 							public String[] apply(String input) {
@@ -154,6 +166,12 @@ public class FileDataIterator extends AbstractIterator implements IIterator {
 
 				if (StringUtils.isNotBlank(sheetName)) {
 					HSSFSheet sheet = wb.getSheet(sheetName);
+					if (sheet == null) {
+						throw new IllegalStateException("Missing sheet " + sheetName);
+					}
+					// Each cell is read as it shows, numbers and formula results included.
+					DataFormatter formatter = new DataFormatter();
+					HSSFFormulaEvaluator evaluator = wb.getCreationHelper().createFormulaEvaluator();
 					// Row indexes are zero-based, so skipping the header starts at the second row.
 					int rowNum = skipHeader ? 1 : 0;
 					boolean hasData = true;
@@ -175,8 +193,7 @@ public class FileDataIterator extends AbstractIterator implements IIterator {
 								continue;
 							}
 							hasData = true;
-							String value = cell.getRichStringCellValue()
-									.getString();
+							String value = formatter.formatCellValue(cell, evaluator);
 							data[colIndex] = value;
 						}
 						datalist.add(data);
@@ -189,6 +206,7 @@ public class FileDataIterator extends AbstractIterator implements IIterator {
 				}
 			} else if (format == FORMAT_CSV) {
 				final CsvReader csvReader = new CsvReader(name);
+				openFile = csvReader::close;
 				// Only a single character left after trimming is used, e.g. " ; " gives ';'. "ab"
 				// or blank keeps the reader's default delimiter.
 				String sep = StringUtils.trimToNull(delimiter);
@@ -196,9 +214,9 @@ public class FileDataIterator extends AbstractIterator implements IIterator {
 					csvReader.setDelimiter(sep.charAt(0));
 				}
 				if (skipHeader) {
-					// No header line means no data; dataIterator stays null and empty becomes
-					// true.
+					// No header line means no data, and empty becomes true.
 					if (!csvReader.readHeaders()) {
+						dataIterator = Collections.emptyIterator();
 						return;
 					}
 				}
@@ -222,7 +240,7 @@ public class FileDataIterator extends AbstractIterator implements IIterator {
 							return values;
 						} catch (IOException e) {
 							next = false;
-							return null;
+							throw new RuntimeException(e);
 						}
 					}
 
@@ -296,7 +314,7 @@ public class FileDataIterator extends AbstractIterator implements IIterator {
 
 	@Override
 	public void done() {
-
+		IOUtils.closeQuietly(openFile);
 	}
 
 }

@@ -345,14 +345,15 @@ public class DBDataSource extends AbstractDatasource implements IDBDatasource {
 		/*
 		 * if not found perform a database seek
 		 */
-		String select = driver.createSelectSQLStatemntString(colTb.getName(), new IColumn[] { field.getColumn().getForeighKey() });
-		// Falls back to selecting the key column from the whole table and returns the value of the
-		// last row. A scroll-insensitive result set is needed for last(), and an empty table
-		// yields null. Closing the statement closes its result set.
-		PreparedStatement pst = connection.prepareStatement(select, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		IColumn key = field.getColumn().getForeighKey();
+		String select = driver.createSelectSQLStatemntString(colTb.getName(), new IColumn[] { key }) + " order by " + key.getQuotedName() + " desc";
+		// Falls back to reading the referenced table's highest key, the latest row's, and an
+		// empty table yields null. Closing the statement closes its result set.
+		PreparedStatement pst = connection.prepareStatement(select);
 		try {
+			pst.setMaxRows(1);
 			ResultSet res = pst.executeQuery();
-			if (res.last()) {
+			if (res.next()) {
 				return res.getObject(1);
 			}
 			return null;

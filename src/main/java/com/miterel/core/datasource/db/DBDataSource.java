@@ -225,8 +225,8 @@ public class DBDataSource extends AbstractDatasource implements IDBDatasource {
 		for (ITable t : orderedTables) {
 			// Precondition: every table in orderedTables has at least one field.
 			Map<DBDataSourceField, IData> m = dataPerField.get(t);
-			DBDataSourceField[] dbFields = (DBDataSourceField[]) ArrayHelper.toArray(m.keySet(), DBDataSourceField.class);
-			IData[] datas = (IData[]) ArrayHelper.toArray(m.values(), IData.class);
+			DBDataSourceField[] dbFields = ArrayHelper.toArray(m.keySet(), DBDataSourceField.class);
+			IData[] datas = ArrayHelper.toArray(m.values(), IData.class);
 			if (dbFields.length != datas.length) {
 				throw new IllegalStateException("Invalid data row");
 			}
@@ -285,8 +285,7 @@ public class DBDataSource extends AbstractDatasource implements IDBDatasource {
 							} else if (data instanceof TextData) {
 								pst.setString(index, ((TextData) data).getText());
 							} else if (data instanceof DateData) {
-								DateData dt = ((DateData) data);
-								pst.setDate(index, new Date(dt.getDate()));
+								pst.setDate(index, new Date(((DateData) data).getDate()));
 							} else if (data instanceof BinaryData) {
 								pst.setBytes(index, ((BinaryData) data).getData());
 							} else if (data instanceof NullData) {

@@ -29,7 +29,7 @@ public class H2DBDataSourceDriver extends DefaultDBDataSourceDriver {
             Class.forName("org.h2.Driver");
             String fullUrl = "jdbc:h2:" + url;
             log.info("Open connection: " + fullUrl);
-            return (Connection) DriverManager.getConnection(fullUrl, userName, userPassword);
+            return DriverManager.getConnection(fullUrl, userName, userPassword);
         } catch (ClassNotFoundException e) {
             throw new SQLException("Failed to load H2 DB driver", e);
         }

@@ -53,7 +53,7 @@ public class JDBCDataSourceDriver extends DefaultDBDataSourceDriver implements I
             Class.forName(clazz).newInstance();
             log.info("Open connection: " + getDBLocation());
             // The schema name is ignored; the URL is used exactly as configured.
-            return (Connection) DriverManager.getConnection(url);
+            return DriverManager.getConnection(url);
         } catch (Exception e) {
             throw new SQLException(e);
         }

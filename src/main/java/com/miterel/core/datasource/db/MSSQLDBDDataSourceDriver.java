@@ -100,7 +100,7 @@ public class MSSQLDBDDataSourceDriver extends DefaultDBDataSourceDriver implemen
 
             // the password must not end up in the log
             log.info("Open connection: " + StringUtils.substringBefore(url, ";password="));
-            return (Connection) DriverManager.getConnection(url);
+            return DriverManager.getConnection(url);
         } catch (Exception e) {
             throw new SQLException(e);
         }

@@ -119,9 +119,9 @@ public class MSSQLDBDDataSourceDriver2 extends DefaultDBDataSourceDriver impleme
             // Must match the URL choice above: server authentication needs the explicit
             // credentials.
             if( authMode == SERVER_AUTH ) {
-                return (Connection) DriverManager.getConnection(url, userName, userPassword);
+                return DriverManager.getConnection(url, userName, userPassword);
             } else {
-                return (Connection) DriverManager.getConnection(url);
+                return DriverManager.getConnection(url);
             }
 
 

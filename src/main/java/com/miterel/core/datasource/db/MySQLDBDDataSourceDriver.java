@@ -53,7 +53,6 @@ public class MySQLDBDDataSourceDriver extends DefaultDBDataSourceDriver implemen
 
 	@Override
 	public Connection getConnection(String databaseName) throws SQLException {
-		Connection c;
 		try {
 			// Loading the driver class by name happens before every connection. A missing class or
 			// a failed connect is rethrown as SQLException.
@@ -61,15 +60,10 @@ public class MySQLDBDDataSourceDriver extends DefaultDBDataSourceDriver implemen
 					.newInstance();
 			String url = "jdbc:mysql://" + host + ":" + port + (StringUtils.isBlank(databaseName) ? "" : "/" + databaseName);
 			log.info("Open connection: " + url);
-			c = DriverManager
-					.getConnection(url,
-							userName,
-							userPassword);
+			return DriverManager.getConnection(url, userName, userPassword);
 		} catch (Exception e) {
 			throw new SQLException(e);
 		}
-
-		return c;
 	}
 
 	@Override

@@ -282,8 +282,8 @@ public class RSSDataSource extends AbstractDatasource implements IDatasource {
         	RSSDataSourceField rssField = (RSSDataSourceField)field;
         	for(IData data : row.getData()) {
         		if(data != null && rssField.getCapture() == data.getCapture()) {
-        			variables.put(field.getName(), new StaticVariable(field.getName(), ((IData)data).getDataPreview()));
-        			dataByName.put(field.getName(), (IData)data);
+        			variables.put(field.getName(), new StaticVariable(field.getName(), data.getDataPreview()));
+        			dataByName.put(field.getName(), data);
         			break;
         		}
         	}

@@ -5,6 +5,6 @@ import com.miterel.core.engine.IIterator;
 /**
  * Marker type; it adds nothing to IIterator.
  */
-public abstract interface IEmbeddedJARIterator extends IIterator {
+public interface IEmbeddedJARIterator extends IIterator {
 
 }

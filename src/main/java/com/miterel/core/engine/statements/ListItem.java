@@ -42,7 +42,7 @@ public class ListItem implements IListItem {
 	public String[] getDataArray() {
 		// Empty data yields the EMPTY_ARRAY constant rather than a new array.
 		return data == null || data.isEmpty() ? EMPTY_ARRAY
-				: (String[]) ArrayHelper.toArray(data, String.class);
+				: ArrayHelper.toArray(data, String.class);
 	}
 
 	public int size() {

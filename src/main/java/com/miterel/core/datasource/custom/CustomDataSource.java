@@ -209,14 +209,14 @@ public class CustomDataSource extends AbstractDatasource implements IMultilevelD
 	}
 
 	@Override
-	public void fill(IDataRow context) throws DataSourceException {
-		super.fill(context);
+	public void fill(IDataRow dataRow) throws DataSourceException {
+		super.fill(dataRow);
 		// While the agent is stopping, the row is neither rendered nor counted.
 		if (agentContext.isStopping()) {
 			return;
 		}
 
-		renderTemplate(bodyTemplate, context);
+		renderTemplate(bodyTemplate, dataRow);
 
 		Integer rowsProcessed = (Integer) _statinfoFile.getData("processed_rows");
 		_statinfoFile.setData("processed_rows", new Integer(rowsProcessed + 1));

@@ -147,16 +147,16 @@ public class DBDataSource extends AbstractDatasource implements IDBDatasource {
 	 * Returns true when a column of o1, or of a table reached from it, has a foreign key into o2.
 	 * The visited set enters each table once, so cycles end.
 	 */
-	protected boolean hasRef(ITable o1, ITable o2, Set<ITable> hashSet) {
-		if (hashSet.contains(o1)) {
+	protected boolean hasRef(ITable o1, ITable o2, Set<ITable> visited) {
+		if (visited.contains(o1)) {
 			return false;
 		}
-		hashSet.add(o1);
+		visited.add(o1);
 		for (IColumn c : o1.getColums()) {
 			if (c.getForeighKey() != null && c.getForeighKey().getTable() == o2) {
 				return true;
 			}
-			if (c.getForeighKey() != null && hasRef(c.getForeighKey().getTable(), o2, hashSet)) {
+			if (c.getForeighKey() != null && hasRef(c.getForeighKey().getTable(), o2, visited)) {
 				return true;
 			}
 		}

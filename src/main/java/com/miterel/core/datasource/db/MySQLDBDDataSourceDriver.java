@@ -41,10 +41,10 @@ public class MySQLDBDDataSourceDriver extends DefaultDBDataSourceDriver implemen
 	}
 
 	@Override
-	public void assign(IDBDataSourceDriver rssDataSourceDriver) {
+	public void assign(IDBDataSourceDriver driver) {
 		// The argument must be a MySQLDBDDataSourceDriver. Any other driver type throws
 		// ClassCastException.
-		MySQLDBDDataSourceDriver mySQLDBDDataSourceDriver = (MySQLDBDDataSourceDriver) rssDataSourceDriver;
+		MySQLDBDDataSourceDriver mySQLDBDDataSourceDriver = (MySQLDBDDataSourceDriver) driver;
 		host = mySQLDBDDataSourceDriver.host;
 		port = mySQLDBDDataSourceDriver.port;
 		userName = mySQLDBDDataSourceDriver.userName;

@@ -49,9 +49,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The file, list and output jobs, run through RunAgent as a user runs them.
+ * Agents over files and lists that write pages and feeds, run through RunAgent as a user runs them.
  */
-public class JobsTest {
+public class AgentsTest {
 
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
@@ -78,12 +78,12 @@ public class JobsTest {
 
 	@Test
 	public void exampleAgentWritesTemplatedPageAndRSSFeedFromCSV() throws Exception {
-		File folder = new File("target/example/jobs");
+		File folder = new File("target/example/agents");
 		FileUtils.deleteDirectory(folder);
-		String out = AgentRunner.runFile("example/agent.xml", "name=jobs");
-		assertTrue(out, out.contains("page: custom{file_name=target/example/jobs/page.html, processed_rows=3}")
-				&& out.contains("feed: datasource{}[rss{file_name=target/example/jobs/feed.xml, processed_rows=3}]") && out.endsWith("exit 0"));
-		assertEquals("<html><h1>jobs</h1><ul>\n"
+		String out = AgentRunner.runFile("example/agent.xml", "name=agents");
+		assertTrue(out, out.contains("page: custom{file_name=target/example/agents/page.html, processed_rows=3}")
+				&& out.contains("feed: datasource{}[rss{file_name=target/example/agents/feed.xml, processed_rows=3}]") && out.endsWith("exit 0"));
+		assertEquals("<html><h1>agents</h1><ul>\n"
 				+ "<li><a href=\"http://example.com/news/1.html\">First post</a> The first <b>news</b> item</li>\n"
 				+ "<li><a href=\"http://example.com/news/2.html\">Second post</a> The second item</li>\n"
 				+ "<li><a href=\"http://example.com/news/3.html\">Third post</a> (no description)</li>\n</ul></html>\n",
@@ -93,9 +93,9 @@ public class JobsTest {
 		SimpleDateFormat rfc822 = new SimpleDateFormat("EEE,ddMMMyyyyHH:mm:ssz", Locale.US);
 		rfc822.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String published = rfc822.format(new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-02"));
-		assertTrue(feed, feed.startsWith("<?xmlversion=\"1.0\"encoding=\"UTF-8\"?><rssversion=\"2.0\"><channel><title>jobs</title>"
-				+ "<link>http://example.com/news/</link><description>Newsofjobs</description><language>en</language><pubDate>")
-				&& feed.contains("<image><title>jobs</title><url>http://example.com/logo.png</url><link>http://example.com/</link>")
+		assertTrue(feed, feed.startsWith("<?xmlversion=\"1.0\"encoding=\"UTF-8\"?><rssversion=\"2.0\"><channel><title>agents</title>"
+				+ "<link>http://example.com/news/</link><description>Newsofagents</description><language>en</language><pubDate>")
+				&& feed.contains("<image><title>agents</title><url>http://example.com/logo.png</url><link>http://example.com/</link>")
 				&& feed.contains("<textInput><title>Search</title><description>Searchthenews</description><name>q</name>")
 				&& feed.contains("<item><title>Secondpost</title><link>http://example.com/news/2.html</link>"
 						+ "<description>Theseconditem</description><pubDate>" + published + "</pubDate></item>")

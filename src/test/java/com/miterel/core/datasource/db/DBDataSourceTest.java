@@ -1,10 +1,10 @@
 package com.miterel.core.datasource.db;
 
-import static com.miterel.core.datasource.db.DatabaseJobsTest.column;
-import static com.miterel.core.datasource.db.DatabaseJobsTest.execute;
-import static com.miterel.core.datasource.db.DatabaseJobsTest.field;
-import static com.miterel.core.datasource.db.DatabaseJobsTest.item;
-import static com.miterel.core.datasource.db.DatabaseJobsTest.query;
+import static com.miterel.core.datasource.db.DatabaseTest.column;
+import static com.miterel.core.datasource.db.DatabaseTest.execute;
+import static com.miterel.core.datasource.db.DatabaseTest.field;
+import static com.miterel.core.datasource.db.DatabaseTest.item;
+import static com.miterel.core.datasource.db.DatabaseTest.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

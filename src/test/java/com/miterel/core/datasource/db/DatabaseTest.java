@@ -34,10 +34,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The database jobs on MariaDB, PostgreSQL, H2 and the SQL Server stand-in, whose host, port, user
- * and password come from the db.* system properties.
+ * The database drivers, data source and iterator on MariaDB, PostgreSQL, H2 and the SQL Server
+ * stand-in, whose host, port, user and password come from the db.* system properties.
  */
-public class DatabaseJobsTest {
+public class DatabaseTest {
 
 	private static final String HOST = System.getProperty("db.host", "localhost");
 	private static final String USER = System.getProperty("db.user", "miterel");
